@@ -7,6 +7,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import robocode.util.Utils;
+
 /**
  * BaseRobot as the base of another robot, HeadOnOrbiter, against sample.SittingDuck.
  */
@@ -25,8 +27,9 @@ public class BaseRobotTest {
 		for(int i = turn + 1; i < me.size(); i++) {
 			double distance = me.get(i).distance(duck.get(i));
 			assertTrue("distance " + distance + " at turn " + i, distance > 140 && distance < 260);
-			orbited += me.get(i).distance(me.get(i - 1));
+			orbited += Utils.normalRelativeAngle(RoboUtils.absoluteAngleInRadiansBetween(duck.get(i), me.get(i)) - RoboUtils.absoluteAngleInRadiansBetween(duck.get(i - 1), me.get(i - 1)));
 		}
-		assertTrue(orbited > 300);
+		// At least once around the duck
+		assertTrue(Math.abs(orbited) > 2 * Math.PI);
 	}
 }
