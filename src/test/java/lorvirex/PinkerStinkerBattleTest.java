@@ -56,7 +56,7 @@ public class PinkerStinkerBattleTest {
 		PinkerStinker robot = battle.robot(PinkerStinker.class);
 		assertTrue(robot.getHitCount() > 0);
 		assertTrue(battle.result("lorvirex.PinkerStinker").getBulletDamage() > 0);
-		// The ratio counts the bullets that the engine marked with a victim
+		// Refreshed as on a missed bullet, the ratio counts the bullets that the engine marked with a victim
 		robot.onBulletMissed(null);
 		int victims = 0;
 		for(Bullet bullet : robot.getRealBullets()) {
