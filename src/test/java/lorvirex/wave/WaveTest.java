@@ -8,6 +8,7 @@ import java.awt.geom.Point2D;
 
 import org.junit.Test;
 
+import lorvirex.RoboUtils;
 import lorvirex.averager.SquareRootAverager;
 import lorvirex.segmentation.DataIndex;
 import lorvirex.segmentation.DataSegmentation;
@@ -27,8 +28,7 @@ public class WaveTest {
 
     // Where the target stands, 200 from the shooter, at the given guess factor of a power 3 wave
     private Point2D at(double guessFactor) {
-        double angle = guessFactor * Wave.calculateMaxEscapeAngle(3);
-        return new Point2D.Double(400 + 200 * Math.sin(angle), 100 + 200 * Math.cos(angle));
+        return RoboUtils.pointAtAngleInRadians(SHOOTER, guessFactor * Wave.calculateMaxEscapeAngle(3), 200);
     }
 
     @Test
