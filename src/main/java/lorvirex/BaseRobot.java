@@ -361,9 +361,8 @@ public class BaseRobot extends AdvancedRobot {
 			predictedHeading = Utils.normalAbsoluteAngle(predictedHeading + Utils.normalRelativeAngle(limit(-maxTurning, moveAngle, maxTurning)));
 			// Robocode accelerates by 1 and brakes by 2 per tick. For example, velocity 8 with
 			// moveDir -1 gives 6.
-			predictedVelocity += predictedVelocity * moveDir < 0 ? 2 * moveDir : 1 * moveDir;
-			// Robocode's maximum speed.
-			predictedVelocity = limit(-8, predictedVelocity, 8);
+			predictedVelocity += predictedVelocity * moveDir < 0 ? Rules.DECELERATION * moveDir : Rules.ACCELERATION * moveDir;
+			predictedVelocity = limit(-Rules.MAX_VELOCITY, predictedVelocity, Rules.MAX_VELOCITY);
 			predictedPosition = pointAtAngleInRadians(predictedPosition, predictedHeading, predictedVelocity);
 			// A 50-unit clamp, not a wall-collision model.
 			predictedPosition = keepAwayFromWalls(predictedPosition, getBattleFieldWidth(), getBattleFieldHeight(), 50);

@@ -137,8 +137,8 @@ public class WaveSurfingDataCollector {
 
     protected boolean isShotFireDetected(ScanData now, ScanData before) {
         double bulletPower = before.getEnemyEnergy() - (now.getEnemyEnergy() + Rules.getBulletDamage(lastTargetHitPower));
-        // 0.1 is Robocode's minimum bullet power, so smaller drops are not taken as shots.
-        if (bulletPower >= 0.1) {
+        // Drops below Robocode's minimum bullet power are not taken as shots.
+        if (bulletPower >= Rules.MIN_BULLET_POWER) {
             return true;
         }
         return false;
