@@ -34,15 +34,11 @@ public class EnemyWave extends BulletWave {
         double min = GuessFactor.Min.getGuessFactor();
         double max = GuessFactor.Max.getGuessFactor();
         int index = dataSegment.getIndexFor(guessFactor, min, max);
-        double minValue = Double.MAX_VALUE;
-        double maxValue = Double.MIN_VALUE;
         for (int i = 0; i < dataSegment.getSegments(); ++i) {
             double value = dataSegment.getValueAt(i);
             // 0.5 keeps half of each old value and also halves the bin weight passed to the
             // averaged term.
             double avgValue = averager.getValue(index, i, value, 0.5);
-            minValue = Math.min(minValue, avgValue);
-            maxValue = Math.max(maxValue, avgValue);
             dataSegment.setValueAt(i, avgValue);
         }
     }
