@@ -427,7 +427,7 @@ public class BaseRobot extends AdvancedRobot {
 	 * @param event The event holding info on the hit enemy bullet
 	 */
 	@Override
-	public void onHitByBullet(robocode.HitByBulletEvent event) {
+	public void onHitByBullet(HitByBulletEvent event) {
 		// Find the corresponding enemy wave bullet
 		EnemyWave wave = (EnemyWave) getClosestEnemyWave(new Point2D.Double(event.getBullet().getX(), event.getBullet().getY()));
 		if(wave == null) return;
