@@ -319,9 +319,8 @@ public class BaseRobot extends AdvancedRobot {
 		double distance = Double.MAX_VALUE;
 		Wave enemyWave = null;
 		for(Wave bullet : enemyWaves) {
-			// Remaining gap between the point and the wave front. It turns negative once the front
-			// has passed the point.
-			double bulletDistance = targetPosition.distance(bullet.getShooterPosition()) - bullet.getDistanceTraveled(getTime());
+			// Gap between the point and the wave front, on either side of the point.
+			double bulletDistance = Math.abs(targetPosition.distance(bullet.getShooterPosition()) - bullet.getDistanceTraveled(getTime()));
 			if(bulletDistance < distance) {
 				enemyWave = bullet;
 				distance = bulletDistance;

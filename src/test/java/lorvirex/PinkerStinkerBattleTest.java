@@ -15,6 +15,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import lorvirex.wave.Wave;
 import robocode.Bullet;
 import robocode.control.events.TurnEndedEvent;
 
@@ -27,6 +28,8 @@ public class PinkerStinkerBattleTest {
 	// Painted during the battle, once both kinds of waves are in flight
 	private static BufferedImage painted, paintedWithWaves, expectedText;
 	private static double[] targetingStats, surfingStats;
+	// With two enemy waves in flight, the newest and the wave taken as closest to a point on its front
+	private static Wave newestEnemyWave, closestToItsFront;
 
 	@BeforeClass
 	public static void fight() {
@@ -35,6 +38,11 @@ public class PinkerStinkerBattleTest {
 			public void onTurnEnded(TurnEndedEvent event) {
 				super.onTurnEnded(event);
 				PinkerStinker robot = robot(PinkerStinker.class);
+				List<Wave> enemyWaves = robot.getEnemyWaves();
+				if(newestEnemyWave == null && enemyWaves.size() > 1) {
+					newestEnemyWave = enemyWaves.get(enemyWaves.size() - 1);
+					closestToItsFront = robot.getClosestEnemyWave(RoboUtils.pointAtAngleInRadians(newestEnemyWave.getShooterPosition(), newestEnemyWave.getFireAbsoluteAngle(), newestEnemyWave.getDistanceTraveled(robot.getTime())));
+				}
 				if(painted != null || robot.getHitCount() == 0 || robot.getEnemyHitCount() == 0 || robot.getWaveBullets().isEmpty() || robot.getEnemyWaves().isEmpty()) return;
 				painted = paint(robot);
 				robot.setPaintWaves(true);
@@ -74,6 +82,12 @@ public class PinkerStinkerBattleTest {
 		double moved = 0;
 		for(Point2D position : track) moved = Math.max(moved, position.distance(track.get(0)));
 		assertTrue(moved > 50);
+	}
+
+	@Test
+	public void theWaveClosestToAPointIsTheOneAtItNotOneThatPassedIt() {
+		assertNotNull("never two enemy waves in flight", newestEnemyWave);
+		assertEquals(newestEnemyWave, closestToItsFront);
 	}
 
 	@Test
