@@ -453,9 +453,9 @@ public class BaseRobot extends AdvancedRobot {
 		
 		// Refresh surfing stats and keep track of enemy hit ratio
 		refreshSurfingStats(wave.getDataSegment());
-		// Bullet-on-bullet collisions reach here through onBulletHitBullet and also count as enemy
-		// hits.
-		enemyHitCount++;
+		// Bullet-on-bullet collisions reach here through onBulletHitBullet; that bullet has no
+		// victim and is not an enemy hit.
+		if(event.getBullet().getVictim() != null) enemyHitCount++;
 		// The wave came from enemyWaves, so enemyBulletCount is at least 1 and the division below
 		// is non-zero.
 		refreshEnemyHitStats();
@@ -482,7 +482,7 @@ public class BaseRobot extends AdvancedRobot {
 	@Override
 	public void onBulletHitBullet(BulletHitBulletEvent event) {
 		refreshHitStats(getRealBullets());
-		// Synthetic event with bearing 0; onHitByBullet reads only its bullet's position.
+		// Synthetic event with bearing 0; onHitByBullet reads only its bullet's position and victim.
 		onHitByBullet(new HitByBulletEvent(0, event.getHitBullet()));
 	}
 
